@@ -56,14 +56,13 @@ public class SMSBellActivityTest {
 	}
 
 	/** Opens the screen the way the launcher does, through the manifest's launcher entry. */
-	private Activity open() throws Exception {
+	private void open() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.lorvanex.smsbell");
 		Class<? extends Activity> start =
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		controller = Robolectric.buildActivity(start, launch).setup();
 		screen = controller.get();
-		return screen;
 	}
 
 	private static void store(String text, String number, String name, boolean enabled) {
