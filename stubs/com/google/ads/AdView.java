@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's banner view, which is not rebuilt here: it keeps the request it is
-// given and shows a plain placeholder banner in place of an ad.
+// Stand-in for the ad SDK's banner view, which is not rebuilt here: loading a request shows a
+// plain placeholder banner in place of an ad.
 package com.google.ads;
 
 import android.content.Context;
@@ -8,18 +8,11 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 
-	private AdRequest request;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void loadAd(AdRequest request) {
-		this.request = request;
 		setText("Ad");
-	}
-
-	public AdRequest getRequest() {
-		return request;
 	}
 }

@@ -2,7 +2,6 @@ package com.lorvanex.smsbell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +110,7 @@ public class SMSBellActivityTest {
 	@Test
 	public void loadsAdIntoBanner() throws Exception {
 		open();
-		assertNotNull(((AdView) screen.findViewById(R.id.ad)).getRequest());
+		assertEquals("Ad", ((AdView) screen.findViewById(R.id.ad)).getText().toString());
 	}
 
 	@Test
