@@ -247,8 +247,8 @@ public class SMSBellActivity extends Activity  implements View.OnTouchListener {
 	
 	public void playBellSound() {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float actualVolume = (float) audioManager.getStreamVolume( AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC);
 		// Follows the media volume as a 0–1 fraction, e.g. level 7 of 15 plays at about 0.47.
 		float volume = actualVolume / maxVolume;
 		
