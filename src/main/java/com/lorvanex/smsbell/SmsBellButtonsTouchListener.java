@@ -18,7 +18,7 @@ public class SmsBellButtonsTouchListener implements View.OnTouchListener {
 		    switch (v.getId()){
 		    	case R.id.smsEnable:
 		    		// Toggles on press.
-		    		smsBell.setSmsEnabledIndicator((smsEnabled ? false : true));
+		    		smsBell.setSmsEnabledIndicator(!smsEnabled);
 		    		return true;
 
 		    	case R.id.contactsView:
